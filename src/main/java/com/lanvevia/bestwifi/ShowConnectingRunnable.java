@@ -1,0 +1,18 @@
+package com.lanvevia.bestwifi;
+
+/**
+ * Shows the connecting text in the not-connected color.
+ */
+final class ShowConnectingRunnable implements Runnable {
+    final WifiStateReceiver receiver;
+
+    ShowConnectingRunnable(WifiStateReceiver receiver) {
+        super();
+        this.receiver = receiver;
+    }
+
+    public final void run() {
+        receiver.activity.wifiNameView.setTextColor(android.support.v4.content.a.b(receiver.activity, R.color.notconnected));
+        receiver.activity.wifiNameView.setText(R.string.connecting);
+    }
+}
