@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
         // Set before the request because closing the system dialog resumes the activity, and
         // onResume must not start a second request.
         activity.permissionRequested = true;
-        android.support.v4.app.a.a(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
+        android.support.v4.app.a.a(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, requestCode);
     }
 
     /**
