@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -187,5 +188,18 @@ public class MainActivityTest {
         answerRequest(activity, PackageManager.PERMISSION_DENIED);
         clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertDisabledAndFinished(activity);
+    }
+
+    @Test
+    public void signalLevelSummaryFollowsStoredValue() {
+        shadowOf(app).grantPermissions(LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("minSignalStrength", "6").commit();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final SettingsFragment fragment = (SettingsFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
+        final ListPreference level = (ListPreference) fragment.findPreference("minSignalStrength");
+        assertEquals(app.getString(R.string.rescanSummary) + " '6'.", level.getSummary().toString());
+
+        level.setValue("7");
+        assertEquals(app.getString(R.string.rescanSummary) + " '7'.", level.getSummary().toString());
     }
 }
