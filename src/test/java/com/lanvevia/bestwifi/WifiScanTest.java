@@ -18,7 +18,6 @@ import android.util.Pair;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +118,6 @@ public class WifiScanTest {
 
         setPreference("chkNotification", false);
         sendScanResults();
-        connectTo("Home", -40);
         scanFinds("Office", "-50");
         sendScanResults();
         assertEquals(2, ShadowToast.shownToastCount());
