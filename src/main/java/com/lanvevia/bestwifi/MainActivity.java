@@ -115,7 +115,8 @@ public class MainActivity extends AppCompatActivity {
         switch (requestCode) {
             case 1: {
                 // Get result of permission request
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                // An interrupted request delivers no results and counts as cancelled.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     // If there is a reason to show rationale to user, re-ask permission
                     boolean showRationale = android.support.v4.app.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
                     // When no rationale is offered, the user has chosen not to be asked again, so
@@ -131,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
                                 .b(getString(R.string.closeMessage), new DisableAndExitListener(this)).c().show();
                     }
                 } else {
-                    // Permission granted, request no longer needs to be made
+                    // Permission granted or request cancelled, so the request is no longer pending
                     permissionRequested = false;
                 }
                 return;

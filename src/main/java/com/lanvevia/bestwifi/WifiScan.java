@@ -174,7 +174,7 @@ public class WifiScan extends BroadcastReceiver {
                     final String normalizedSsidPrev = normalizeSsid(ap.SSID);
 
                     // Enable appropriate network
-                    if (normalizedSsidPrev.equalsIgnoreCase(normalizeSsid(apToConnect.SSID))) {
+                    if (normalizedSsidPrev != null && normalizedSsidPrev.equalsIgnoreCase(normalizeSsid(apToConnect.SSID))) {
                         if (notify) {
                             showToast(context, context.getString(R.string.connectionMessage) + normalizedSsidPrev);
                         }

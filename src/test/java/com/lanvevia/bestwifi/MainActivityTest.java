@@ -142,9 +142,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void permissionIsRequestedOnceAndGrantAsksNothingMore() {
+    public void permissionIsRequestedOnceUnlessInterruptedAndGrantAsksNothingMore() {
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
         final ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertEquals(LOCATION, request.requestedPermissions[0]);

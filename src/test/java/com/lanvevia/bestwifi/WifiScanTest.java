@@ -93,6 +93,7 @@ public class WifiScanTest {
     @Before
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        save("");
         save("Home");
         officeId = save("Office");
         connectTo("Home", -90);
