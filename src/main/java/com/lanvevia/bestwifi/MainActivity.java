@@ -9,8 +9,10 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.p;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.TextView;
@@ -36,10 +38,10 @@ public class MainActivity extends AppCompatActivity {
      * Tells the user that the location permission was denied and offers to ask again or to quit
      */
     private void showPermissionDeniedDialog() {
-        p alertBuilder = new p(this);
-        alertBuilder.a(getString(R.string.permissionDeniedTitle));
-        alertBuilder.b(getString(R.string.permissionDeniedMessage)).b().a(getString(R.string.retryMessage), new RequestPermissionListener(this)).b(getString(R.string.imsureMessage), new ConfirmExitListener(this));
-        alertBuilder.c().show();
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+        alertBuilder.setTitle(getString(R.string.permissionDeniedTitle));
+        alertBuilder.setMessage(getString(R.string.permissionDeniedMessage)).setCancelable(false).setPositiveButton(getString(R.string.retryMessage), new RequestPermissionListener(this)).setNegativeButton(getString(R.string.imsureMessage), new ConfirmExitListener(this));
+        alertBuilder.create().show();
     }
 
     /**
@@ -50,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
         // Set before the request because closing the system dialog resumes the activity, and
         // onResume must not start a second request.
         activity.permissionRequested = true;
-        android.support.v4.app.a.a(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, requestCode);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, requestCode);
     }
 
     /**
@@ -66,10 +68,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (ssid == null) {
-            wifiNameView.setTextColor(android.support.v4.content.a.b(this, R.color.notconnected));
+            wifiNameView.setTextColor(ContextCompat.getColor(this, R.color.notconnected));
             wifiNameView.setText(R.string.notconnectd);
         } else {
-            wifiNameView.setTextColor(android.support.v4.content.a.b(this, R.color.connected));
+            wifiNameView.setTextColor(ContextCompat.getColor(this, R.color.connected));
             wifiNameView.setText(ssid);
         }
     }
@@ -82,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Instantiate UI
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // With false, defaults are written only on first run, so values the user saved are kept.
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
         wifiNameView = (TextView)findViewById(R.id.txtWifiName);
@@ -118,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
                 // An interrupted request delivers no results and counts as cancelled.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     // If there is a reason to show rationale to user, re-ask permission
-                    boolean showRationale = android.support.v4.app.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
                     // When no rationale is offered, the user has chosen not to be asked again, so
                     // only the app settings page can grant the permission.
                     if (showRationale) {
@@ -126,10 +128,10 @@ public class MainActivity extends AppCompatActivity {
                         showPermissionDeniedDialog();
                     } else {
                         // Settings will need to be changed manually, ask user if wants to automatically do this
-                        new p(this).a(getString(R.string.permissionDeniedTitle)).b()
-                                .b(getString(R.string.revokedPermissionMessage))
-                                .a(getString(R.string.settingsTitle), new AppSettingsListener(this))
-                                .b(getString(R.string.closeMessage), new DisableAndExitListener(this)).c().show();
+                        new AlertDialog.Builder(this).setTitle(getString(R.string.permissionDeniedTitle)).setCancelable(false)
+                                .setMessage(getString(R.string.revokedPermissionMessage))
+                                .setPositiveButton(getString(R.string.settingsTitle), new AppSettingsListener(this))
+                                .setNegativeButton(getString(R.string.closeMessage), new DisableAndExitListener(this)).create().show();
                     }
                 } else {
                     // Permission granted or request cancelled, so the request is no longer pending
@@ -159,19 +161,19 @@ public class MainActivity extends AppCompatActivity {
 
         // Cancelling this dialog closes the activity.
         if (!manager.isWifiEnabled()) {
-            p alertBuilder = new p(this);
-            alertBuilder.a(getString(R.string.wifiSettingsTitle));
-            alertBuilder.b(getString(R.string.wifiDisableMessage)).b().a(getString(R.string.settings), new OpenSettingsListener(this)).b(getString(R.string.cancel), new FinishOnClickListener(this));
-            alertBuilder.c().show();
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+            alertBuilder.setTitle(getString(R.string.wifiSettingsTitle));
+            alertBuilder.setMessage(getString(R.string.wifiDisableMessage)).setCancelable(false).setPositiveButton(getString(R.string.settings), new OpenSettingsListener(this)).setNegativeButton(getString(R.string.cancel), new FinishOnClickListener(this));
+            alertBuilder.create().show();
         }
 
         // Ask for location permission if it has not been granted
-        boolean permissionGranted = android.support.v4.app.a.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean permissionGranted = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         // If permission not granted, make request
         if (!permissionGranted && !permissionRequested) {
             // In case user should be given a reason as to why permission is required
-            boolean showRationale = android.support.v4.app.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
             // Show proper alert dialog
             if (showRationale) {

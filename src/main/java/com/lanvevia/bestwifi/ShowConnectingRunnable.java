@@ -1,5 +1,7 @@
 package com.lanvevia.bestwifi;
 
+import android.support.v4.content.ContextCompat;
+
 /**
  * Shows the connecting text in the not-connected color.
  */
@@ -12,7 +14,7 @@ final class ShowConnectingRunnable implements Runnable {
     }
 
     public final void run() {
-        receiver.activity.wifiNameView.setTextColor(android.support.v4.content.a.b(receiver.activity, R.color.notconnected));
+        receiver.activity.wifiNameView.setTextColor(ContextCompat.getColor(receiver.activity, R.color.notconnected));
         receiver.activity.wifiNameView.setText(R.string.connecting);
     }
 }

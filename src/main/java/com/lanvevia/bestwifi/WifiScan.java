@@ -12,6 +12,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -227,7 +228,7 @@ public class WifiScan extends BroadcastReceiver {
         }
 
         // Do nothing if not allowed by user
-        final int locationPermission = android.support.v4.content.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final int locationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         if (!(locationPermission == PackageManager.PERMISSION_GRANTED)) {
             return;

@@ -2,7 +2,6 @@ package com.lanvevia.bestwifi;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +14,7 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -71,7 +71,7 @@ public class MainActivityTest {
     }
 
     private static void clickDialogButton(final int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -86,9 +86,9 @@ public class MainActivityTest {
         connectTo("Home");
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();
-        final TextView name = activity.findViewById(R.id.txtWifiName);
+        final TextView name = (TextView) activity.findViewById(R.id.txtWifiName);
         assertShows(name, "Home", R.color.connected);
-        assertNotNull(activity.getActionBar());
+        assertNotNull(activity.getSupportActionBar());
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsFragment);
         assertTrue(activity.onCreateOptionsMenu(new RoboMenu(activity)));
 
@@ -105,7 +105,7 @@ public class MainActivityTest {
     @Test
     public void liveStatusFollowsNetworkStateWhileResumed() {
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        final TextView name = controller.get().findViewById(R.id.txtWifiName);
+        final TextView name = (TextView) controller.get().findViewById(R.id.txtWifiName);
 
         sendNetworkState(NetworkInfo.DetailedState.CONNECTING, NetworkInfo.State.CONNECTING);
         assertShows(name, app.getString(R.string.connecting), R.color.notconnected);
@@ -160,7 +160,7 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(LOCATION);
         controller.pause().resume();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

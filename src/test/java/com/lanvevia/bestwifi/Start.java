@@ -1,7 +1,7 @@
 package com.lanvevia.bestwifi;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,9 +33,9 @@ public class Start {
 
         System.out.println("Started " + info.activityInfo.name);
         System.out.println("Network: " + ((TextView) activity.findViewById(R.id.txtWifiName)).getText());
-        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog: " + shadowOf(dialog).getTitle());
+            System.out.println("Dialog: " + ((TextView) dialog.findViewById(R.id.alertTitle)).getText());
         }
         final ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
