@@ -48,11 +48,10 @@ public class MainActivity extends AppCompatActivity {
      * Asks user for location permission to allow scanning
      */
     final void requestLocationPermission() {
-        final MainActivity activity = this;
         // Set before the request because closing the system dialog resumes the activity, and
         // onResume must not start a second request.
-        activity.permissionRequested = true;
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, requestCode);
+        permissionRequested = true;
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, requestCode);
     }
 
     /**

@@ -78,7 +78,7 @@ public class WifiScan extends BroadcastReceiver {
     // Shows the given message to the user, centered
     private static void showToast(final Context context, final String message) {
         final Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-        final TextView textView = (TextView)toast.getView().findViewById(android.R.id.message);
+        final TextView textView = toast.getView().findViewById(android.R.id.message);
         if (textView != null) {
             textView.setGravity(Gravity.CENTER);
         }
@@ -115,20 +115,17 @@ public class WifiScan extends BroadcastReceiver {
 
         // Find the strongest network in the scan results
         ScanResult apToConnect = null;
-        final WifiManager localWifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-        if (localWifiManager != null) {
-            // Get visible WiFi networks
-            List<ScanResult> results = localWifiManager.getScanResults();
-            if (results != null) {
-                // Check for available networks
-                for (ScanResult ap : results) {
-                    if (apToConnect == null) {
+        // Get visible WiFi networks
+        List<ScanResult> results = manager.getScanResults();
+        if (results != null) {
+            // Check for available networks
+            for (ScanResult ap : results) {
+                if (apToConnect == null) {
+                    apToConnect = ap;
+                } else {
+                    // Compare signal strengths to find better one
+                    if (WifiManager.compareSignalLevel(apToConnect.level, ap.level) < 0) {
                         apToConnect = ap;
-                    } else {
-                        // Compare signal strengths to find better one
-                        if (WifiManager.compareSignalLevel(apToConnect.level, ap.level) < 0) {
-                            apToConnect = ap;
-                        }
                     }
                 }
             }
