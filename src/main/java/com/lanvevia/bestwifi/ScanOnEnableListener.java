@@ -15,7 +15,7 @@ final class ScanOnEnableListener implements Preference.OnPreferenceChangeListene
 
     public final boolean onPreferenceChange(final Preference preference, final Object newValue) {
         // Scan for networks when the user enables this preference
-        if (newValue == Boolean.valueOf(true)) {
+        if (Boolean.TRUE.equals(newValue)) {
             WifiScan.startScan(fragment.getActivity());
         }
         // True lets the new value be saved.

@@ -32,15 +32,15 @@ public class WifiScan extends BroadcastReceiver {
      * True after a switch has been started and until a connection, a scan start, or a WiFi state
      * change clears it; while true, scan results and signal drops are ignored.
      */
-    private static Boolean busy = false;
+    private static boolean busy = false;
 
     // Getter/Setter for busy variable, making it function in a thread-safe way
-    private static Boolean isBusy() {
+    private static boolean isBusy() {
         synchronized (lock) {
             return busy;
         }
     }
-    private static void setBusy(final Boolean value) {
+    private static void setBusy(final boolean value) {
         synchronized (lock) {
             busy = value;
         }
@@ -214,7 +214,7 @@ public class WifiScan extends BroadcastReceiver {
         // Get preferences from storage
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean enableAutoScan = preferences.getBoolean("chkEnable", true);
-        Boolean showSignalStrength = preferences.getBoolean("chkSignalStrength", false);
+        boolean showSignalStrength = preferences.getBoolean("chkSignalStrength", false);
         boolean showNotifications = preferences.getBoolean("chkNotification", true);
         // The list preference stores its value as a string; it must parse as an integer.
         int minSignalThreshold = Integer.parseInt(preferences.getString("minSignalStrength", "4"));
@@ -227,7 +227,7 @@ public class WifiScan extends BroadcastReceiver {
         // Do nothing if not allowed by user
         final int locationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        if (!(locationPermission == PackageManager.PERMISSION_GRANTED)) {
+        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
