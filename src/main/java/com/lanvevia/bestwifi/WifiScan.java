@@ -58,7 +58,7 @@ public class WifiScan extends BroadcastReceiver {
     // Scan for wireless networks
     public static void startScan(final Context context) {
         // Re-enable the saved networks so that they can be chosen after the scan
-        disableOtherNetworks(context);
+        enableSavedNetworks(context);
 
         // Start the scan
         final WifiManager manager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
@@ -168,16 +168,16 @@ public class WifiScan extends BroadcastReceiver {
                         continue;
                     }
 
-                    // Normalize name of current connection for comparison purposes
-                    final String normalizedSsidPrev = normalizeSsid(ap.SSID);
+                    // Normalize name of the saved network for comparison purposes
+                    final String savedSsid = normalizeSsid(ap.SSID);
 
                     // Enable appropriate network
-                    if (normalizedSsidPrev != null && normalizedSsidPrev.equalsIgnoreCase(normalizeSsid(apToConnect.SSID))) {
+                    if (savedSsid != null && savedSsid.equalsIgnoreCase(normalizeSsid(apToConnect.SSID))) {
                         if (notify) {
-                            showToast(context, context.getString(R.string.connectionMessage) + normalizedSsidPrev);
+                            showToast(context, context.getString(R.string.connectionMessage) + savedSsid);
                         }
                         // True disables the other saved networks so this one is taken;
-                        // disableOtherNetworks enables them again after the connection.
+                        // enableSavedNetworks enables them again after the connection.
                         manager.enableNetwork(ap.networkId, true);
                         // Set after the switch so further scans and signal drops wait until the
                         // connection completes.
@@ -190,7 +190,7 @@ public class WifiScan extends BroadcastReceiver {
     }
 
     // Re-enables every saved network that is not already enabled, without disabling the others
-    private static void disableOtherNetworks(final Context context) {
+    private static void enableSavedNetworks(final Context context) {
         final WifiManager manager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         if (manager != null) {
             // Get existing WiFi networks
@@ -249,7 +249,7 @@ public class WifiScan extends BroadcastReceiver {
                 if (state == NetworkInfo.State.CONNECTED) {
                     setBusy(false);
                     // Re-enable the saved networks
-                    disableOtherNetworks(context);
+                    enableSavedNetworks(context);
                 }
                 break;
             case  WifiManager.SCAN_RESULTS_AVAILABLE_ACTION:

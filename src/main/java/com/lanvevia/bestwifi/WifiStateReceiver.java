@@ -15,10 +15,10 @@ final class WifiStateReceiver extends BroadcastReceiver {
     final MainActivity activity;
     private final Handler handler;
 
-    public WifiStateReceiver(final MainActivity activity, final Handler h) {
+    public WifiStateReceiver(final MainActivity activity, final Handler handler) {
         super();
         this.activity = activity;
-        this.handler = h;
+        this.handler = handler;
     }
 
     @Override
