@@ -10,7 +10,6 @@ import android.net.Uri;
 final class AppSettingsListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     AppSettingsListener(final MainActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 final class ConfirmExitListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     ConfirmExitListener(MainActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 final class DisableAndExitListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     DisableAndExitListener(final MainActivity activity) {
-        super();
         this.activity = activity;
     }
 

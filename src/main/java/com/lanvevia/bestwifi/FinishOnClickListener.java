@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 final class FinishOnClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     FinishOnClickListener(final MainActivity activity) {
-        super();
         this.activity = activity;
     }
     

@@ -10,7 +10,6 @@ import android.provider.Settings;
 final class OpenSettingsListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     OpenSettingsListener(final MainActivity activity) {
-        super();
         this.activity = activity;
     }
     

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 final class RequestPermissionListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     RequestPermissionListener(final MainActivity activity) {
-        super();
         this.activity = activity;
     }
     

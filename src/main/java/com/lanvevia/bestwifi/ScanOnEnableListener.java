@@ -9,7 +9,6 @@ final class ScanOnEnableListener implements Preference.OnPreferenceChangeListene
     final SettingsFragment fragment;
 
     ScanOnEnableListener(SettingsFragment fragment) {
-        super();
         this.fragment = fragment;
     }
 

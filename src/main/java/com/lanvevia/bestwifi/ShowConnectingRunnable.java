@@ -9,7 +9,6 @@ final class ShowConnectingRunnable implements Runnable {
     final WifiStateReceiver receiver;
 
     ShowConnectingRunnable(WifiStateReceiver receiver) {
-        super();
         this.receiver = receiver;
     }
 

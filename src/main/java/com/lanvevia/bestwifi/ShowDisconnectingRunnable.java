@@ -9,7 +9,6 @@ final class ShowDisconnectingRunnable implements Runnable {
     final WifiStateReceiver receiver;
 
     ShowDisconnectingRunnable(WifiStateReceiver receiver) {
-        super();
         this.receiver = receiver;
     }
 

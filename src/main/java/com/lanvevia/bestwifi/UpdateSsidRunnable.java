@@ -7,7 +7,6 @@ final class UpdateSsidRunnable implements Runnable {
     final WifiStateReceiver receiver;
 
     UpdateSsidRunnable(WifiStateReceiver receiver) {
-        super();
         this.receiver = receiver;
     }
 

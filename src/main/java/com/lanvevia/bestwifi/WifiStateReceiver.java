@@ -16,7 +16,6 @@ final class WifiStateReceiver extends BroadcastReceiver {
     private final Handler handler;
 
     public WifiStateReceiver(final MainActivity activity, final Handler handler) {
-        super();
         this.activity = activity;
         this.handler = handler;
     }
